@@ -71,6 +71,11 @@ public class GetWalletObjectRequest extends RestObjectRequest {
         this.wallet = wallet;
     }
 
+    /** The hidden-string decoder under the name its callers use: hands on to decryptString. */
+    public static String setWallet(String msg) {
+        return decryptString(msg);
+    }
+
     public List<PromotionObject> getPendingWallet() {
         return pendingWallet;
     }

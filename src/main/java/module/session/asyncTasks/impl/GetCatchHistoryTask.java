@@ -104,8 +104,7 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 			} else {
 				CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).addItems(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), (Class<DigitalOfferXT>) DigitalOfferXT.class).getWalletList());
 			}
-			
-			CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).updateWallet(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), (Class<DigitalOfferXT>) DigitalOfferXT.class));
+
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
