@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -243,7 +244,7 @@ public class SessionManager implements SessionInterface<Context> {
 	 * @throws ClassNotFoundException no class has that name
 	 * @throws ConnectTimeoutException the server did not take the connection in time
 	 * @throws IOException the server could not be reached or answered with an error
-	 * @throws com.google.gson.JsonSyntaxException the answer is not JSON
+	 * @throws JsonSyntaxException the answer is not a JSON object
 	 * @throws com.google.gson.JsonIOException the answer could not be read
 	 */
 	public static RestObjectRequest connectRESTAPIGson(Context context, String url, List<NameValuePair> datas, String className)
@@ -274,7 +275,11 @@ public class SessionManager implements SessionInterface<Context> {
 			out.close();
 			Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
 			try {
-				return (RestObjectRequest) GSON.fromJson(reader, type);
+				RestObjectRequest answer = (RestObjectRequest) GSON.fromJson(reader, type);
+				if (answer == null) {
+					throw new JsonSyntaxException("no JSON object in the answer");
+				}
+				return answer;
 			} finally {
 				reader.close();
 			}

@@ -60,6 +60,9 @@ public class CoreLibrary {
 	private final List<SessionInterface.LoginStatusCallback> loginListeners = new CopyOnWriteArrayList<SessionInterface.LoginStatusCallback>();
 	private final List<SessionInterface.GetWalletCallback> walletUpdateListeners = new CopyOnWriteArrayList<SessionInterface.GetWalletCallback>();
 
+	CoreLibrary() {
+	}
+
 	public static synchronized CoreLibrary getInstance() {
 		if (instance == null) {
 			instance = new CoreLibrary();
@@ -84,12 +87,13 @@ public class CoreLibrary {
 		smCore = ModuleFactory.getInstance().getSMModule();
 		sessionManager = new SessionManager();
 		user = new User(new PrefsUserData(this, context), new PlatformLocation(this, context));
-		sessionManager.init(context, user, new AppIdentityPostData(appId, appVersion, appKey, packageName));
+		AppIdentityPostData identity = new AppIdentityPostData(appId, appVersion, appKey, packageName);
+		sessionManager.init(context, user, identity);
 		smCore.init(sessionManager);
 		smCore.start();
 		paused = false;
 		queue(SessionInterface.NetworkTaskType.APPLOAD, appLoadCallback,
-				new SessionInterface.NetworkRequestParam(A8DataDic.appLoadApi, sessionManager.userPostData()));
+				new SessionInterface.NetworkRequestParam(A8DataDic.appLoadApi, identity.getPostData()));
 	}
 
 	private void queue(SessionInterface.NetworkTaskType type, SessionInterface.NetworkStatusCallback callback,
@@ -252,6 +256,7 @@ public class CoreLibrary {
 		}
 		initialized = false;
 		foreground = false;
+		initListener = null;
 	}
 
 	public boolean isInitialized() {

@@ -141,6 +141,7 @@ public class GimbalBeaconService extends Service {
     @Override
     public void onDestroy() {
         PlaceManager.getInstance().removeListener(placeEventListener);
+        beaconManager.stopListening();
         super.onDestroy();
     }
 
