@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -19,11 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.actv8.TestSupport;
 import me.actv8.core.CoreInterface;
+import me.actv8.core.classes.DigitalOfferLight;
 import me.actv8.core.classes.impl.DigitalOfferXT;
 import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.util.impl.WalletAdapter;
 import me.actv8.example.ExampleHostActivity;
 
+import module.MediaPool.MediaPoolInterface;
 import module.session.SessionInterface;
 import module.session.objects.GetWalletObjectRequest;
 
@@ -172,9 +176,11 @@ public class Actv8ActivityTest {
         new DailyTrigger().onTriggerData("CODE-1");
         new DailyTrigger().onTriggerData("CODE-OLD");
         TestSupport.waitUntil(() -> host.offers.size() == 3);
-        WalletAdapter adapter = host.getListAdapter(host, KEY, null, null, android.R.layout.simple_list_item_2,
+        MediaPoolInterface.ImageResource size = new MediaPoolInterface.ImageResource(32, 32);
+        WalletAdapter adapter = host.getListAdapter(host, KEY, null, null, android.R.layout.activity_list_item,
                 android.R.layout.simple_list_item_1, android.R.layout.simple_list_item_1, android.R.layout.simple_list_item_1,
-                name -> "title".equals(name) ? android.R.id.text1 : 0, null, null, null, WalletAdapter.OrderType.TITLE, null, null, null);
+                name -> "title".equals(name) ? android.R.id.text1 : "thumbnail".equals(name) ? android.R.id.icon : 0,
+                null, size, null, WalletAdapter.OrderType.TITLE, null, null, null);
         // active separator, active offers by title, expired separator, expired offer in the last-item layout
         assertEquals(5, adapter.getCount());
         assertFalse(adapter.isEnabled(0));
@@ -183,6 +189,11 @@ public class Actv8ActivityTest {
         assertFalse(adapter.isEnabled(3));
         FrameLayout parent = new FrameLayout(host);
         assertEquals("Old deal", ((TextView) adapter.getView(4, null, parent)).getText().toString());
+        // the thumbnail is fetched from the offer's URL and kept in the media pool
+        ImageView thumbnail = adapter.getView(1, null, parent).findViewById(android.R.id.icon);
+        TestSupport.waitUntil(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
+        String url = ((DigitalOfferLight) adapter.getItem(1)).getThumbnailUrl();
+        assertSame(((BitmapDrawable) thumbnail.getDrawable()).getBitmap(), core.getMediaPoolManager().getImage(host, url, size));
     }
 
     private String title(WalletAdapter adapter, int position) {
