@@ -143,18 +143,12 @@ public interface SessionInterface<T> {
 	 * The outcome of a task.
 	 */
 	class NetworkRequestStatus {
-		private final SessionAsyncTaskInterface task;
 		private final boolean requestFromServer;
 		private final ErrorCode errorCode;
 
 		public NetworkRequestStatus(SessionAsyncTaskInterface task, boolean requestFromServer, ErrorCode errorCode) {
-			this.task = task;
 			this.requestFromServer = requestFromServer;
 			this.errorCode = errorCode;
-		}
-
-		public SessionAsyncTaskInterface getTask() {
-			return task;
 		}
 
 		/** True when the server asks the app for something. */

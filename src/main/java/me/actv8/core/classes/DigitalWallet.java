@@ -19,20 +19,14 @@ public class DigitalWallet {
 	public final List<DigitalOfferLight> offersLight = new CopyOnWriteArrayList<DigitalOfferLight>();
 
 	private final String type;
-	private final User user;
 	private final List<WalletListener> listeners = new CopyOnWriteArrayList<WalletListener>();
 
 	public DigitalWallet(String type, User user) {
 		this.type = type;
-		this.user = user;
 	}
 
 	public String getType() {
 		return type;
-	}
-
-	public User getUser() {
-		return user;
 	}
 
 	public void addWalletListener(WalletListener listener) {
