@@ -271,26 +271,33 @@ public class ServerStandIn {
 		if (!f.containsKey("loginType")) {
 			return s;
 		}
-		boolean created = false;
-		if (s == null) {
-			String email = f.get("email");
-			User u = email == null || email.isEmpty() ? null : usersByEmail.get(email);
-			if (u != null && u.password != null && !u.password.equals(f.get("password"))) {
-				throw new Fail(9001, "wrong password");
+		String email = f.get("email");
+		boolean byEmail = email != null && !email.isEmpty();
+		User u = byEmail ? usersByEmail.get(email) : null;
+		if (u != null && u.password != null && !u.password.equals(f.get("password"))) {
+			throw new Fail(9001, "wrong password");
+		}
+		// an unknown email registers the posted session's user (it keeps its wallet and history), else a new user
+		boolean created = u == null && (s == null || byEmail);
+		if (created && s != null) {
+			u = s.user;
+			usersByEmail.remove(u.email);
+		} else if (created) {
+			u = new User();
+			u.pin = String.format("%04d", random.nextInt(10000));
+		}
+		if (created) {
+			u.loginMethod = f.get("loginType");
+			u.password = f.get("password");
+			if (byEmail) {
+				u.email = email;
+				usersByEmail.put(email, u);
 			}
-			if (u == null) {
-				u = new User();
-				u.pin = String.format("%04d", random.nextInt(10000));
-				u.loginMethod = f.get("loginType");
-				if (email != null && !email.isEmpty()) {
-					u.email = email;
-					usersByEmail.put(email, u);
-				}
-				created = true;
-			}
-			if (u.password == null) {
-				u.password = f.get("password");
-			}
+		} else if (u != null && u.password == null) {
+			u.password = f.get("password");
+		}
+		// a known email opens a session of its user; a registration keeps the posted session
+		if (u != null && (s == null || !created)) {
 			s = new Session(u);
 			sessions.put(s.token, s);
 		}

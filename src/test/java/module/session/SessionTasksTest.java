@@ -3,7 +3,6 @@ package module.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -137,10 +136,22 @@ public class SessionTasksTest {
     }
 
     @Test
-    public void logoutUnknownSessionRegistrationAndLogin() throws Exception {
+    public void registrationLoginLogoutAndUnknownSession() throws Exception {
         start(context);
         String token = user.getSessionToken();
         String key = user.getSecrKey();
+        // a registration posted with the session registers its user and keeps the session; the email then logs in
+        List<LoginStatus> registered = new CopyOnWriteArrayList<>();
+        LoginStatus created = sync(session.registration(registered::add, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "pw")));
+        assertEquals(Collections.singletonList(created), registered);
+        assertEquals(Arrays.asList(0, true, token, key), Arrays.asList(error(created), created.isNewUserRegistration(), created.getToken(), created.getKey()));
+        LoginStatus login = sync(session.login(null, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "pw")));
+        assertEquals(Arrays.asList(0, false), Arrays.asList(error(login), login.isNewUserRegistration()));
+        assertNotEquals(token, login.getToken());
+        // a wrong password is refused, though a session is posted: no session
+        LoginStatus wrong = sync(session.login(null, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "px")));
+        assertEquals(9001, error(wrong));
+        assertNull(wrong.getToken());
         assertEquals(0, error(run(new LogoutTask(context), param("logout", "1"))));
         // the server forgot the session: error 9003 logs the user out, from a wallet fetch and from the catch history
         assertEquals(9003, error(sync(session.getWallet(null, param()))));
@@ -148,20 +159,6 @@ public class SessionTasksTest {
         user.login(token, key);
         assertEquals(9003, error(run(new GetCatchHistoryTask(context, session, "0"), param())));
         assertFalse(user.isLoggedIn());
-        // a registration makes a new user with a session; a login with the same email gives another session
-        List<LoginStatus> registered = new CopyOnWriteArrayList<>();
-        LoginStatus created = sync(session.registration(registered::add, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "pw")));
-        assertEquals(Collections.singletonList(created), registered);
-        assertEquals(Arrays.asList(0, true), Arrays.asList(error(created), created.isNewUserRegistration()));
-        assertNotNull(created.getToken());
-        assertNotNull(created.getKey());
-        LoginStatus login = sync(session.login(null, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "pw")));
-        assertEquals(Arrays.asList(0, false), Arrays.asList(error(login), login.isNewUserRegistration()));
-        assertNotEquals(created.getToken(), login.getToken());
-        // an error code from the server: no session
-        LoginStatus wrong = sync(session.login(null, param("loginType", "EMAILLOGIN", "email", "ann@a8.me", "password", "px")));
-        assertEquals(9001, error(wrong));
-        assertNull(wrong.getToken());
     }
 
     @Test
