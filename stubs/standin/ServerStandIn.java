@@ -279,14 +279,14 @@ public class ServerStandIn {
 		}
 		// an unknown email registers the posted session's user (it keeps its wallet and history), else a new user
 		boolean created = u == null && (s == null || byEmail);
-		if (created && s != null) {
-			u = s.user;
-			usersByEmail.remove(u.email);
-		} else if (created) {
-			u = new User();
-			u.pin = String.format("%04d", random.nextInt(10000));
-		}
 		if (created) {
+			if (s != null) {
+				u = s.user;
+				usersByEmail.remove(u.email);
+			} else {
+				u = new User();
+				u.pin = String.format("%04d", random.nextInt(10000));
+			}
 			u.loginMethod = f.get("loginType");
 			u.password = f.get("password");
 			if (byEmail) {
