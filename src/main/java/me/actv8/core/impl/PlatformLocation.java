@@ -32,9 +32,12 @@ class PlatformLocation implements User.LocationInterface {
         // This method assumes that the activity has implemented a "returnLocation":Location method
         try {
             if (context!=null) coreLibrary.location=((Actv8Activity) context).returnLocation();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            coreLibrary.location = null;
+        }
 
-        if (locationManager!=null) {
+        // If not, try the system's last known location
+        if (locationManager!=null && coreLibrary.location==null) {
 
             coreLibrary.location = locationManager.getLastKnownLocation(StringCipher.run(""));
 

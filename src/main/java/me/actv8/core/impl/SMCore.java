@@ -162,7 +162,7 @@ final class SMCore {
 	 */
 	protected void stop() {
 		if (mainTask != null)
-			mainTask.cancel(false);
+			mainTask.cancel(true);
 		mainTask = null;
 	}
 

@@ -247,12 +247,11 @@ public class Actv8SDK implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Retries the connection to the Google API service.
+     * Leaves the Google API client unconnected: the next resume connects it again.
      * @param connectionResult The result of the connection.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        mGoogleApiClient.connect();
     }
 
     /**

@@ -61,8 +61,8 @@ public class GimbalBeaconService extends Service {
 
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(DailyTrigger.start(""));
                 List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-                ComponentName componentInfo = taskInfo.get(0).topActivity;
-                String activityName = componentInfo.getClassName();
+                ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
+                String activityName = componentInfo != null ? componentInfo.getClassName() : "";
                 if (beaconSighting.getRSSI() < -60 &&
                         beaconSighting.getRSSI() > -78 &&
                         timeElapsed > A8DataDic.triggerTTL &&
@@ -141,6 +141,7 @@ public class GimbalBeaconService extends Service {
     @Override
     public void onDestroy() {
         PlaceManager.getInstance().removeListener(placeEventListener);
+        PlaceManager.getInstance().stopMonitoring();
         beaconManager.stopListening();
         super.onDestroy();
     }

@@ -85,8 +85,8 @@ public class KontaktBeaconService extends Service {
 
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(DailyTrigger.start(""));
                 List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-                ComponentName componentInfo = taskInfo.get(0).topActivity;
-                String activityName = componentInfo.getClassName();
+                ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
+                String activityName = componentInfo != null ? componentInfo.getClassName() : "";
 
                 if(timeElapsed > A8DataDic.triggerTTL && !activityName.contains(DailyTrigger.start("")) &&
                         !activityName.contains(DailyTrigger.start("")) && !activityName.contains(DailyTrigger.start("")) &&

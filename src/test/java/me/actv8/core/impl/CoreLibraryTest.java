@@ -285,6 +285,10 @@ public class CoreLibraryTest {
         assertSame(known, owner.location);
         assertEquals(45.5, location.getLatitude(), 0);
         assertEquals(-73.6, location.getLongitude(), 0);
+        // the activity's location is kept: the system is asked only when the activity has none
+        location.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        location.refreshLocation();
+        assertSame(known, owner.location);
 
         // a context that is no Actv8Activity gives no location: the system fallback is asked by a hidden name
         PlatformLocation fromApp = new PlatformLocation(new CoreLibrary(), app);

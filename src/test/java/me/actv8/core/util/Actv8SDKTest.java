@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import me.actv8.TestSupport;
 import me.actv8.core.impl.CoreLibrary;
 
@@ -58,6 +60,9 @@ public class Actv8SDKTest {
         sdk.Actv8OnPause();
         assertFalse(core.isForeground());
         sdk.Actv8OnStop();
+        assertFalse(sdk.mGoogleApiClient.isConnected());
+        // a failed connection waits for the next resume
+        sdk.onConnectionFailed(new ConnectionResult(1));
         assertFalse(sdk.mGoogleApiClient.isConnected());
         sdk.Actv8OnDestroy();
         assertFalse(core.isInitialized());
