@@ -268,10 +268,23 @@ public class SessionTasksTest {
                     assertEquals(task.getClass().getSimpleName() + " " + urls[i], codes[i], error(run(task, param())));
                 }
             }
+            // a callback that throws when told of the failure: the task ends with no status
+            for (SessionManager.NetworkAsyncTask task : Arrays.asList(new CatchOfferTask(context), new CatchImpressionTask(context),
+                    new DeleteFromWalletTask(context))) {
+                task.setCallback(AnyStatusCallback.class, status -> {
+                    throw new IllegalStateException("the host failed");
+                });
+                assertNull(task.getClass().getSimpleName(), run(task, param()));
+            }
             assertTrue(user.isLoggedIn());
         } finally {
             junk.stop(0);
         }
+    }
+
+    /** A callback that takes every status. */
+    public interface AnyStatusCallback extends NetworkStatusCallback {
+        void onStatus(NetworkRequestStatus status);
     }
 
     @Test
@@ -287,26 +300,35 @@ public class SessionTasksTest {
             start(host.get());
             List<NameValuePair> datas = new ArrayList<>();
             session.assignLocationPostData(datas);
-            // the address lines before the last, joined; the state is the locality's line less the locality and zip
+            // the address lines up to the locality's, joined; the state is the locality's line less the locality and zip
             String separator = RegistrationTask$pushTokenTask.decode("");
             assertEquals("[latitude=52.5, longitude=13.4, address=Unter den Linden 1" + separator + "Berlin 10115" + separator
                     + ", state= , zip=10115]", datas.toString());
+            // an address of one line
+            OneAddressGeocoder.lines = new String[] {"Berlin 10115"};
+            datas.clear();
+            session.assignLocationPostData(datas);
+            assertEquals("[latitude=52.5, longitude=13.4, address=Berlin 10115" + separator + ", state= , zip=10115]", datas.toString());
         } finally {
+            OneAddressGeocoder.lines = OneAddressGeocoder.BERLIN;
             host.destroy();
             CoreLibrary.getInstance().removeLoginStatusListener(host.get());
             CoreLibrary.getInstance().removeWalletUpdateStatusListener(host.get());
         }
     }
 
-    /** A geocoder that knows one address, in Berlin. */
+    /** A geocoder that knows one address, in Berlin, of the given lines. */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
+        static final String[] BERLIN = {"Unter den Linden 1", "Berlin 10115", "Germany"};
+        static String[] lines = BERLIN;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.GERMANY);
-            address.setAddressLine(0, "Unter den Linden 1");
-            address.setAddressLine(1, "Berlin 10115");
-            address.setAddressLine(2, "Germany");
+            for (int i = 0; i < lines.length; i++) {
+                address.setAddressLine(i, lines[i]);
+            }
             address.setLocality("Berlin");
             address.setPostalCode("10115");
             return Collections.singletonList(address);

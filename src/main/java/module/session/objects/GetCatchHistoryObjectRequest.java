@@ -125,7 +125,7 @@ public class GetCatchHistoryObjectRequest extends RestObjectRequest implements D
                         } catch (ParseException pe) {
                             pe.printStackTrace();
                             //Default
-                            newOffer.getOfferInfoLight().setPromotionWalletAddedDate(0L);
+                            value.getOfferInfoLight().setPromotionWalletAddedDate(0L);
                         }
                         value.setUpc(duplicate.getOneTimeRedeemCode());
                         //Add the copy to the wallet

@@ -50,6 +50,10 @@ public class GetPromotionObjectRequest extends RestObjectRequest {
         List<PromotionObject> value = getPromotion();
         ArrayList<DigitalOffer> results = new ArrayList<DigitalOffer>();
 
+        if (value == null) {
+            return results;
+        }
+
         for ( int i = 0; i < value.size() ; i++) {
             results.add(value.get(i).adapt(classType));
         }

@@ -216,7 +216,7 @@ public class GetWalletObjectRequest extends RestObjectRequest {
 
                         } catch (ParseException e) {
                             CLog.e(decryptString(""), Log.getStackTraceString(e));
-                            offer.getOfferInfoLight()
+                            duplicateOffer.getOfferInfoLight()
                                     .setPromotionWalletAddedDate(0L);
                         }
 

@@ -17,7 +17,7 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 		PromotionObject.MediaObject mObject = new PromotionObject.MediaObject();
 
 		JsonElement type = null;
-		if (jsobject.get(GetWalletObjectRequest.setWallet("")).isJsonNull()) {
+		if (!jsobject.has(GetWalletObjectRequest.setWallet("")) || jsobject.get(GetWalletObjectRequest.setWallet("")).isJsonNull()) {
 			return null;
 		}
 
@@ -59,7 +59,9 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 
 				PromotionObject.MediaObject mediaObject = getObject(jsEntry.getValue().getAsJsonObject());
 
-				mediaList.add(mediaObject);
+				if (mediaObject != null) {
+					mediaList.add(mediaObject);
+				}
 			}
 		} else if (mainMediaObject.isJsonArray()) {
 			JsonArray jsonArray = mainMediaObject.getAsJsonArray();
@@ -75,7 +77,9 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 				JsonObject jsobject = jselement.getAsJsonObject();
 				PromotionObject.MediaObject mediaObject = getObject(jsobject);
 
-				mediaList.add(mediaObject);
+				if (mediaObject != null) {
+					mediaList.add(mediaObject);
+				}
 
 			}
 

@@ -18,7 +18,9 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
 
 		if(mainHeaderObject.isJsonObject()) {
 			for(Map.Entry<String, JsonElement> jsEntry: mainHeaderObject.getAsJsonObject().entrySet()) {
-				headerList.put(jsEntry.getKey(), jsEntry.getValue().getAsString());
+				if (jsEntry.getValue().isJsonPrimitive()) {
+					headerList.put(jsEntry.getKey(), jsEntry.getValue().getAsString());
+				}
 			}
 		}
 		else if(mainHeaderObject.isJsonPrimitive()) {

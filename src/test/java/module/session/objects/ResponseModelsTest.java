@@ -68,6 +68,7 @@ public class ResponseModelsTest {
         assertEquals(Arrays.asList("o1", 0, 9L), Arrays.asList(wallet.getWallet().get(0).offerId, wallet.getPendingWallet().size(), wallet.touchCatch.lastUpdated));
         GetPromotionObjectRequest promotions = parse("{'promotions':[" + PROMO + "]}", GetPromotionObjectRequest.class);
         assertEquals("Coffee", promotions.adapt(DigitalOfferXT.class).get(0).getOfferInfoLight().getTitle());
+        assertTrue("no promotions list, no offers", parse("{}", GetPromotionObjectRequest.class).adapt(DigitalOfferXT.class).isEmpty());
         GetCatchHistoryObjectRequest history = parse("{'catchHistory':{'items':[" + PROMO + "],'currentOffset':'10','totalNumberOfItems':'11'}}",
                 GetCatchHistoryObjectRequest.class);
         assertEquals(Arrays.asList("o1", "10", "11"),
@@ -126,15 +127,22 @@ public class ResponseModelsTest {
         JsonObject byName = new JsonObject();
         byName.add("image", item);
         byName.add("video", JsonNull.INSTANCE);
+        // an item with no type is no media item
+        JsonObject untyped = new JsonObject();
+        untyped.addProperty("image", "http://m/b.png");
+        byName.add("untyped", untyped);
         JsonArray list = new JsonArray();
         list.add(item);
+        list.add(untyped);
         list.add(new JsonPrimitive("not a media item"));
         for (MainMedia media : Arrays.asList(SessionManager.GSON.fromJson(byName, MainMedia.class), SessionManager.GSON.fromJson(list, MainMedia.class))) {
             assertEquals(1, media.getMediaList().size());
             PromotionObject.MediaObject first = media.getMediaList().get(0);
             assertEquals(Arrays.asList("http://m/a.png", "http://m/a.png"), Arrays.asList(first.getType(), first.getImage()));
         }
-        assertEquals("Coffee", parse("{'headers':{'title':'Coffee'}}", PromotionObject.class).headers.get("title"));
+        // header values that are no text are left out
+        assertEquals(Collections.singletonMap("title", "Coffee"),
+                parse("{'headers':{'title':'Coffee','logo':null,'style':{'color':'red'},'tags':['a']}}", PromotionObject.class).headers);
         assertEquals("Coffee", parse("{'headers':'Coffee'}", PromotionObject.class).headers.get(HIDDEN));
         assertNull(parse("{'headers':null}", PromotionObject.class).headers);
         // JSON null reaches the deserializer only when called itself: Gson keeps null headers null

@@ -35,8 +35,10 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
                 return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 
@@ -67,8 +69,10 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode code;
@@ -79,8 +83,10 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
                 return endTask(new SessionInterface.CatchImpressionStatus(this, (catchReq).requestFromServer, code));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 

@@ -39,8 +39,10 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
                 return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 
@@ -77,8 +79,10 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode code;
@@ -89,11 +93,13 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
                 return endTask(new SessionInterface.CatchItemStatus(this, (catchReq).requestFromServer, code, null, null, null, 0L, 0, false, triggerValue));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
-        A8DataDic.index = (catchReq.touchLimitPerDay - catchReq.getDaily_catch_left()) % A8DataDic.values.size();
+        A8DataDic.index = A8DataDic.values.isEmpty() ? 0 : (catchReq.touchLimitPerDay - catchReq.getDaily_catch_left()) % A8DataDic.values.size();
         List<DigitalOffer> DOfferXT = null;
         try {
             DOfferXT = catchReq.adapt(DigitalOfferXT.class);
@@ -103,8 +109,10 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
                 return endTask(new SessionInterface.CatchItemStatus(this, (catchReq).requestFromServer, SessionInterface.ErrorCode.ERRORGENERIC, null, null, null, 0L, 0, false, triggerValue));
             } catch (InvocationTargetException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
+                return null;
             }
         }
         try {

@@ -34,8 +34,10 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
                 return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 
@@ -67,8 +69,10 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode code;
@@ -79,8 +83,10 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
                 return endTask(new SessionInterface.DeleteFromWalletStatus(this, (deleteReq).requestFromServer, code));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 

@@ -54,10 +54,10 @@ public class GetAdressTask extends AsyncTask<Location, Void, SessionManager.Loca
 
             String addressText = "";
 
-            if (address.getMaxAddressLineIndex() > 0) {
+            if (address.getMaxAddressLineIndex() >= 0) {
                 String state = null;
                 try {
-                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         state = address.getAddressLine(i);
                         addressText += address.getAddressLine(i) + RegistrationTask$pushTokenTask.decode("");
                         if (state == null) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
 
 import me.actv8.core.classes.impl.DigitalOfferXT;
 import me.actv8.core.impl.CoreLibrary;
@@ -43,8 +44,10 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 				return this.endTask();
 			} catch (InvocationTargetException e1) {
 				e1.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 		/* Extract parameters */
 		param = params[0];
@@ -72,14 +75,19 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 				return endTask(new SessionInterface.CatchHistoryStatus(this, false, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT,null,null,null,null,null, null));
+			} catch (UnknownHostException e1) {
+				e1.printStackTrace();
+				return endTask(new SessionInterface.CatchHistoryStatus(this, false, SessionInterface.ErrorCode.ERROR_NO_INTERNET,null,null,null,null,null, null));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				return endTask(new SessionInterface.CatchHistoryStatus(this, false, SessionInterface.ErrorCode.ERRORACCESSSERVER,null,null,null,null,null, null));
 			}
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		// build our error code to pass back
 		SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(getHistoryObject.error, getHistoryObject.errorMessage);
@@ -92,8 +100,10 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 				return this.endTask(new SessionInterface.CatchHistoryStatus(this, getHistoryObject.requestFromServer, error, null, null, null, null, null, null));
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		
@@ -111,8 +121,10 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 				return this.endTask(new SessionInterface.CatchHistoryStatus(this, getHistoryObject.requestFromServer, SessionInterface.ErrorCode.ERRORGENERIC, null, null, null, null, null, null));
 			} catch (InvocationTargetException e1) {
 				e1.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 		}
 		try {

@@ -35,8 +35,10 @@ public class GetFeedTask extends SessionManager.NetworkAsyncTask {
 				return this.endTask();
 			} catch (InvocationTargetException e1) {
 				e1.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 		/* Extract parameters */
 		param = params[0];
@@ -71,8 +73,10 @@ public class GetFeedTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		// build our error code to pass back
 		SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(feedObject.error, feedObject.errorMessage);
@@ -82,8 +86,10 @@ public class GetFeedTask extends SessionManager.NetworkAsyncTask {
 				return this.endTask(new SessionInterface.MobiiFeedStatus(this, feedObject.requestFromServer, error, null, 0L));
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		

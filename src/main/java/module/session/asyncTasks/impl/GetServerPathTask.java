@@ -42,8 +42,10 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
         }
 
@@ -90,8 +92,10 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		} 
 
 		SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(serverRequestResponse.error,
@@ -105,8 +109,10 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 						serverRequestResponse.requestFromServer, error));
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 

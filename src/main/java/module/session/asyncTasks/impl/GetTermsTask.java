@@ -47,8 +47,10 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 
@@ -96,8 +98,10 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		} 
 		
 		SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(serverRequestResponse.error,serverRequestResponse.errorMessage);
@@ -109,8 +113,10 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
 						serverRequestResponse.requestFromServer,error,null));
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		// no error, response received fine

@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import me.actv8.core.classes.impl.DigitalOfferXT;
@@ -38,8 +39,10 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		param = params[0];
@@ -89,6 +92,15 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 							null, 
 							null,
 							0, 0,false,false,false));
+				} catch (UnknownHostException e) {
+					CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+					return endTask( new SessionInterface.WalletUpdateStatus(this, 
+							false, 
+							SessionInterface.ErrorCode.ERROR_NO_INTERNET, 
+							null, 
+							null, 
+							null,
+							0, 0,false,false,false));
 				} catch (IOException e) {
 					CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
 					return endTask( new SessionInterface.WalletUpdateStatus(this, 
@@ -101,8 +113,10 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 				}
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			SessionInterface.ErrorCode errorCode =  
@@ -121,8 +135,10 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 							0, 0,false,false,false));
 				} catch (InvocationTargetException e) {
 					CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+					return null;
 				} catch (IllegalAccessException e) {
 					CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+					return null;
 				}
 			}
 			//get new index
@@ -130,7 +146,7 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 			
 			if(A8DataDic.lastUpdated < getWalletObject.touchCatch.lastUpdated){
 				A8DataDic.values = (ArrayList) getWalletObject.touchCatch.touchValues;
-				A8DataDic.index = (getWalletObject.touchLimitPerDay - getWalletObject.getDaily_catch_left()) % A8DataDic.values.size();
+				A8DataDic.index = A8DataDic.values.isEmpty() ? 0 : (getWalletObject.touchLimitPerDay - getWalletObject.getDaily_catch_left()) % A8DataDic.values.size();
 				A8DataDic.lastUpdated = getWalletObject.touchCatch.lastUpdated;
 			}
 			
@@ -157,8 +173,10 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 							0, 0,false,false,false));
 				} catch (InvocationTargetException e1) {
 					e1.printStackTrace();
+					return null;
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
+					return null;
 				}
 			}
 			

@@ -33,8 +33,10 @@ public class LogActionTask extends SessionManager.NetworkAsyncTask{
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		param = params[0];
@@ -66,8 +68,10 @@ public class LogActionTask extends SessionManager.NetworkAsyncTask{
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(loggedActionObj.error, loggedActionObj.errorMessage);
 		if(errorCode.errorCode != 0){
@@ -75,8 +79,10 @@ public class LogActionTask extends SessionManager.NetworkAsyncTask{
 				return endTask(new SessionInterface.LogActionStatus(this, loggedActionObj.requestFromServer, errorCode));
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		try {

@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
 
 import me.actv8.core.util.CLog;
 
@@ -34,8 +35,10 @@ public class LoginTask extends SessionManager.NetworkAsyncTask{
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		param = params[0];
@@ -57,14 +60,19 @@ public class LoginTask extends SessionManager.NetworkAsyncTask{
 			} catch (ConnectTimeoutException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
 				return endTask( new SessionInterface.LoginStatus(this, false, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT, null, null, 0, 0,null,false,false,""));
+			} catch (UnknownHostException e) {
+				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return endTask( new SessionInterface.LoginStatus(this, false, SessionInterface.ErrorCode.ERROR_NO_INTERNET, null, null, 0, 0,null,false,false,""));
 			} catch (IOException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
 				return endTask( new SessionInterface.LoginStatus(this, false, SessionInterface.ErrorCode.ERRORACCESSSERVER, null, null, 0, 0,null,false,false,""));
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(userLoginObj.error, userLoginObj.errorMessage);
 		if(errorCode.errorCode != 0){
@@ -72,8 +80,10 @@ public class LoginTask extends SessionManager.NetworkAsyncTask{
 				return endTask(new SessionInterface.LoginStatus(this, userLoginObj.requestFromServer, errorCode, null, null, 0, 0,null,false,false,""));
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		String token = null;

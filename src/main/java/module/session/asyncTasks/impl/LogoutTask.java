@@ -35,8 +35,10 @@ public class LogoutTask extends SessionManager.NetworkAsyncTask {
 				return endTask();
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		param = params[0];
@@ -68,8 +70,10 @@ public class LogoutTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(userLogoutObj.error, userLogoutObj.errorMessage);
 		if(errorCode.errorCode != 0){
@@ -77,8 +81,10 @@ public class LogoutTask extends SessionManager.NetworkAsyncTask {
 				return endTask(new SessionInterface.LogoutStatus(this, userLogoutObj.requestFromServer, errorCode, null, null));
 			} catch (InvocationTargetException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			} catch (IllegalAccessException e) {
 				CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+				return null;
 			}
 		}
 		String token = null;

@@ -38,8 +38,10 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
                 return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 
@@ -70,8 +72,10 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode code;
@@ -82,8 +86,10 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
                 return endTask(new SessionInterface.RequestFromServerStatus(this, (request).requestFromServer, code, null));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 

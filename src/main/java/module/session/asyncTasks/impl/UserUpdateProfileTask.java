@@ -34,8 +34,10 @@ public class UserUpdateProfileTask extends SessionManager.NetworkAsyncTask{
                 return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             } catch (IllegalAccessException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
+                return null;
             }
         }
 
@@ -82,8 +84,10 @@ public class UserUpdateProfileTask extends SessionManager.NetworkAsyncTask{
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode CieError = new SessionInterface.ErrorCode(result.error,result.errorMessage);
