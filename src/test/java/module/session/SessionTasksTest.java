@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implements;
 
 import standin.ServerStandIn;
 
-/** Jobs 3-10: each session task against the server stand-in, and the error paths they branch on. */
+/** Each session task against the server stand-in, and the error paths they branch on. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTasksTest {
 

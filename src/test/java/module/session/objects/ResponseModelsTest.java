@@ -27,7 +27,7 @@ import module.session.postdata.AppIdentityPostData;
 import org.apache.http.NameValuePair;
 import org.junit.Test;
 
-/** Job 14: the response models parsed as the tasks parse them, and what the SDK builds from them. */
+/** The response models parsed as the tasks parse them, and what the SDK builds from them. */
 public class ResponseModelsTest {
 
     /** The hidden name under which the code reads a media item's values and a lone header. */

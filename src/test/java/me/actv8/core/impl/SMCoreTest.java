@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ServerStandIn;
 
-/** Job 15: the SMCore worker that ModuleFactory gives, its throttle and error counts, and CLog. */
+/** The SMCore worker that ModuleFactory gives, its throttle and error counts, and CLog. */
 @RunWith(RobolectricTestRunner.class)
 public class SMCoreTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.ServerStandIn;
 
 /**
- * The beacon services (job 12): Gimbal sightings become catches, place visits are logged,
+ * The beacon services: Gimbal sightings become catches, place visits are logged,
  * the Kontakt scan is set up and torn down.
  */
 @RunWith(RobolectricTestRunner.class)
