@@ -33,7 +33,7 @@ public abstract class AbstractPostData {
                     Object value = AppIdentityPostData.getMediaID("");
 
                     try {
-                        value = field.get((Object) this);
+                        value = field.get(this);
                     } catch (Exception e) {
                         String methodName = field.getName().substring(0, 1).toUpperCase(Locale.US)
                                 + field.getName().substring(1);

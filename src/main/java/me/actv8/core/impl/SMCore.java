@@ -230,7 +230,7 @@ final class SMCore {
 								}
 								if (aTask != null) {
 									try {
-										SessionInterface.NetworkRequestStatus resStatus = (SessionInterface.NetworkRequestStatus) aTask.get(1000, TimeUnit.MILLISECONDS);
+										SessionInterface.NetworkRequestStatus resStatus = aTask.get(1000, TimeUnit.MILLISECONDS);
 										CLog.v(TAG(), state.taskType.toString() + SMCore$CoreLibrary$9.decrypt("") + resStatus.getErrorCode().errorCode);
 									}
 									catch (TimeoutException e) {

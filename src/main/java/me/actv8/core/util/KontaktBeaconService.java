@@ -30,10 +30,10 @@ public class KontaktBeaconService extends Service {
     public void onCreate() {
         super.onCreate();
         KontaktSDK.initialize(DailyTrigger.start(""));
-        beaconMap = new HashMap();
+        beaconMap = new HashMap<>();
         proximityManager = ProximityManagerFactory.create(this);
         proximityManager.setEddystoneListener(createEddystoneListener());
-        List<EddystoneFilter> filterList = new ArrayList();
+        List<EddystoneFilter> filterList = new ArrayList<>();
         if(A8DataDic.namespaceId!=null && !A8DataDic.namespaceId.isEmpty()) {
             EddystoneFilter spacesFilter = EddystoneFilters.newNamespaceFilter(A8DataDic.namespaceId);
             filterList.add(spacesFilter);
@@ -74,7 +74,7 @@ public class KontaktBeaconService extends Service {
         return new SimpleEddystoneListener() {
             @Override
             public void onEddystoneDiscovered(IEddystoneDevice eddystone, IEddystoneNamespace namespace) {
-                Long beaconTimeStamp = (Long) beaconMap.get(eddystone.getInstanceId());
+                Long beaconTimeStamp = beaconMap.get(eddystone.getInstanceId());
                 long timeElapsed;
                 long currentTimeStamp = System.currentTimeMillis();
                 if(beaconTimeStamp!=null) {

@@ -80,7 +80,7 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
 
         if (code.errorCode != 0) {
             try {
-                return endTask(new SessionInterface.CatchImpressionStatus(this, (catchReq).requestFromServer, code));
+                return endTask(new SessionInterface.CatchImpressionStatus(this, catchReq.requestFromServer, code));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
                 return null;
@@ -91,7 +91,7 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            return endTask(new SessionInterface.CatchImpressionStatus(this, (catchReq).requestFromServer, code));
+            return endTask(new SessionInterface.CatchImpressionStatus(this, catchReq.requestFromServer, code));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -90,7 +90,7 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
 
         if (code.errorCode != 0) {
             try {
-                return endTask(new SessionInterface.CatchItemStatus(this, (catchReq).requestFromServer, code, null, null, null, 0L, 0, false, triggerValue));
+                return endTask(new SessionInterface.CatchItemStatus(this, catchReq.requestFromServer, code, null, null, null, 0L, 0, false, triggerValue));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
                 return null;
@@ -106,7 +106,7 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
         } catch (Exception e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
             try {
-                return endTask(new SessionInterface.CatchItemStatus(this, (catchReq).requestFromServer, SessionInterface.ErrorCode.ERRORGENERIC, null, null, null, 0L, 0, false, triggerValue));
+                return endTask(new SessionInterface.CatchItemStatus(this, catchReq.requestFromServer, SessionInterface.ErrorCode.ERRORGENERIC, null, null, null, 0L, 0, false, triggerValue));
             } catch (InvocationTargetException e1) {
                 e1.printStackTrace();
                 return null;
@@ -116,7 +116,7 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
             }
         }
         try {
-            return endTask(new SessionInterface.CatchItemStatus(this, (catchReq).requestFromServer, code, null, null, DOfferXT, catchReq.getDaily_reset_time(), catchReq.getDaily_catch_left(), catchReq.isScratcherShareEnabled(), triggerValue));
+            return endTask(new SessionInterface.CatchItemStatus(this, catchReq.requestFromServer, code, null, null, DOfferXT, catchReq.getDaily_reset_time(), catchReq.getDaily_catch_left(), catchReq.isScratcherShareEnabled(), triggerValue));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -80,7 +80,7 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
 
         if (code.errorCode != 0) {
             try {
-                return endTask(new SessionInterface.DeleteFromWalletStatus(this, (deleteReq).requestFromServer, code));
+                return endTask(new SessionInterface.DeleteFromWalletStatus(this, deleteReq.requestFromServer, code));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
                 return null;
@@ -91,7 +91,7 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            return endTask(new SessionInterface.DeleteFromWalletStatus(this, (deleteReq).requestFromServer, code));
+            return endTask(new SessionInterface.DeleteFromWalletStatus(this, deleteReq.requestFromServer, code));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -110,9 +110,9 @@ public class GetCatchHistoryTask extends SessionManager.NetworkAsyncTask {
 		/* This is the success case */
 		try {
 			if (offset == 0) {
-				CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).updateWallet(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), (Class<DigitalOfferXT>) DigitalOfferXT.class));
+				CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).updateWallet(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), DigitalOfferXT.class));
 			} else {
-				CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).addItems(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), (Class<DigitalOfferXT>) DigitalOfferXT.class).getWalletList());
+				CoreLibrary.getInstance().getSessionManager().getSessionUser().getDigitalWallet(RegistrationTask$pushTokenTask.decodeString("")).addItems(getHistoryObject.adapt(RegistrationTask$pushTokenTask.decodeString(""),CoreLibrary.getInstance().getSessionManager().getSessionUser(), DigitalOfferXT.class).getWalletList());
 			}
 
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class GetFeedTask extends SessionManager.NetworkAsyncTask {
 			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 				return endTask(new SessionInterface.MobiiFeedStatus(this, false, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT,null,0));
-			} catch (java.net.UnknownHostException e1) {
+			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
 				return endTask(new SessionInterface.MobiiFeedStatus(this, false, SessionInterface.ErrorCode.ERROR_NO_INTERNET,null,0));
 			} catch (IOException e1) {

@@ -47,7 +47,7 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask{
 		}
 		param = params[0];
 		String url = param.getUrl() + this.apiURL;
-		((SessionManager)(this.session)).assignLocationPostData(param.getDatas());
+		((SessionManager) this.session).assignLocationPostData(param.getDatas());
 			GetWalletObjectRequest getWalletObject = null;
 			try {
 				try {

@@ -83,7 +83,7 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
 
         if (code.errorCode != 0) {
             try {
-                return endTask(new SessionInterface.RequestFromServerStatus(this, (request).requestFromServer, code, null));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, request.requestFromServer, code, null));
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
                 return null;
@@ -94,7 +94,7 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            return endTask(new SessionInterface.RequestFromServerStatus(this, (request).requestFromServer, code, request));
+            return endTask(new SessionInterface.RequestFromServerStatus(this, request.requestFromServer, code, request));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {
