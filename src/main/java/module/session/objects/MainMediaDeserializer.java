@@ -16,12 +16,11 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 	private PromotionObject.MediaObject getObject(JsonObject jsobject) {
 		PromotionObject.MediaObject mObject = new PromotionObject.MediaObject();
 
-		JsonElement type = null;
 		if (!jsobject.has(GetWalletObjectRequest.setWallet("")) || jsobject.get(GetWalletObjectRequest.setWallet("")).isJsonNull()) {
 			return null;
 		}
 
-		type = jsobject.get(GetWalletObjectRequest.setWallet(""));
+		JsonElement type = jsobject.get(GetWalletObjectRequest.setWallet(""));
 		String typeStr = type.getAsString();
 		mObject.setType(typeStr);
 
@@ -46,13 +45,11 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 	@Override
 	public MainMedia deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
-		JsonElement mainMediaObject = json;
-
 		MainMedia mainMedia = new MainMedia();
 		ArrayList<PromotionObject.MediaObject> mediaList = new ArrayList<PromotionObject.MediaObject>();
 
-		if (mainMediaObject.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> jsEntry : mainMediaObject.getAsJsonObject().entrySet()) {
+		if (json.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> jsEntry : json.getAsJsonObject().entrySet()) {
 				if (jsEntry.getValue().isJsonNull()) {
 					continue;
 				}
@@ -63,8 +60,8 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 					mediaList.add(mediaObject);
 				}
 			}
-		} else if (mainMediaObject.isJsonArray()) {
-			JsonArray jsonArray = mainMediaObject.getAsJsonArray();
+		} else if (json.isJsonArray()) {
+			JsonArray jsonArray = json.getAsJsonArray();
 			for (JsonElement jselement : jsonArray) {
 				if (!jselement.isJsonObject()) {
 					continue;

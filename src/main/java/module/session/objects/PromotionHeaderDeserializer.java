@@ -13,20 +13,19 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
 	@Override
 	public PromotionHeader deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
-		JsonElement mainHeaderObject = json;
 		PromotionHeader headerList = new PromotionHeader();
 
-		if(mainHeaderObject.isJsonObject()) {
-			for(Map.Entry<String, JsonElement> jsEntry: mainHeaderObject.getAsJsonObject().entrySet()) {
+		if(json.isJsonObject()) {
+			for(Map.Entry<String, JsonElement> jsEntry: json.getAsJsonObject().entrySet()) {
 				if (jsEntry.getValue().isJsonPrimitive()) {
 					headerList.put(jsEntry.getKey(), jsEntry.getValue().getAsString());
 				}
 			}
 		}
-		else if(mainHeaderObject.isJsonPrimitive()) {
-			headerList.put(GetWalletObjectRequest.setWallet(""), mainHeaderObject.getAsString());
+		else if(json.isJsonPrimitive()) {
+			headerList.put(GetWalletObjectRequest.setWallet(""), json.getAsString());
 		}
-        else if (mainHeaderObject.isJsonNull()) {
+        else if (json.isJsonNull()) {
             headerList.put(GetWalletObjectRequest.setWallet(""), GetWalletObjectRequest.setWallet(""));
         }
 

@@ -13,11 +13,10 @@ public class StringDeserializer implements JsonDeserializer<String> {
 	@Override
 	public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
-		JsonElement mainStringObject = json;
 		StringBuilder strBuilder = new StringBuilder();
 
-		if(mainStringObject.isJsonObject()) {
-			for(Map.Entry<String, JsonElement> jsEntry: mainStringObject.getAsJsonObject().entrySet()) {
+		if(json.isJsonObject()) {
+			for(Map.Entry<String, JsonElement> jsEntry: json.getAsJsonObject().entrySet()) {
 				if(GetWalletObjectRequest.setWallet("").equals(jsEntry.getKey())) {
 					continue;
 				}
@@ -34,8 +33,8 @@ public class StringDeserializer implements JsonDeserializer<String> {
 				}
 			}
 		}
-		else if(mainStringObject.isJsonPrimitive()) {
-			strBuilder.append(mainStringObject.getAsString());
+		else if(json.isJsonPrimitive()) {
+			strBuilder.append(json.getAsString());
 		}
 
 		return strBuilder.toString();

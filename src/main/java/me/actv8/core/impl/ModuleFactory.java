@@ -91,8 +91,7 @@ public final class ModuleFactory
 			className = className.replace(StringCipher.run(""), "");
 			CLog.i(TAG(), className);
 			Class<?> moduleClass = Class.forName(className);
-			Object smModule = moduleClass.newInstance();
-			return smModule;
+			return moduleClass.newInstance();
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -117,15 +116,13 @@ public final class ModuleFactory
 	 */
 	public MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> getMediaPoolModule() throws IllegalAccessException, InstantiationException, ClassNotFoundException
 	{
-		MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> mpModule = null;
 		try
 		{
 			String className = mediaPoolClass.replace(StringCipher.run(""), "");
 			className = className.replace(StringCipher.run(""), "");
 			CLog.i(TAG(), className);
 			Class<?> moduleClass = Class.forName(className);
-			mpModule = (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) moduleClass.newInstance();
-			return mpModule;
+			return (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) moduleClass.newInstance();
 		}
 		catch (ClassNotFoundException ex)
 		{

@@ -53,8 +53,8 @@ public class GimbalBeaconService extends Service {
             public void onBeaconSighting(BeaconSighting beaconSighting, List<Visit> visits) {
                 beaconManager.stopListening();
                 Long beaconTimeStamp = beaconMap.get(beaconSighting.getBeacon().getIdentifier());
-                long currentTimeMillis;
-                long timeElapsed = currentTimeMillis = System.currentTimeMillis();
+                long currentTimeMillis = System.currentTimeMillis();
+                long timeElapsed = currentTimeMillis;
                 if(beaconTimeStamp != null){
                     timeElapsed = currentTimeMillis - beaconTimeStamp;
                 }
@@ -98,8 +98,8 @@ public class GimbalBeaconService extends Service {
             public void onBeaconSighting(BeaconSighting beaconSighting) {
                 super.onBeaconSighting(beaconSighting);
                 Long beaconTimeStamp = beaconMap.get(beaconSighting.getBeacon().getIdentifier());
-                long currentTimeMillis;
-                long timeElapsed = currentTimeMillis = System.currentTimeMillis();
+                long currentTimeMillis = System.currentTimeMillis();
+                long timeElapsed = currentTimeMillis;
                 if(beaconTimeStamp != null){
                      timeElapsed = currentTimeMillis - beaconTimeStamp;
                 }

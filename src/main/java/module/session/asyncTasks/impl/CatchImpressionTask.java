@@ -75,8 +75,7 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
             return null;
         }
 
-        SessionInterface.ErrorCode code;
-        code = new SessionInterface.ErrorCode(catchReq.error, catchReq.errorMessage);
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(catchReq.error, catchReq.errorMessage);
 
         if (code.errorCode != 0) {
             try {

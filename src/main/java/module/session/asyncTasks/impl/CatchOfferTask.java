@@ -85,8 +85,7 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
             return null;
         }
 
-        SessionInterface.ErrorCode code;
-        code = new SessionInterface.ErrorCode(catchReq.error, catchReq.errorMessage);
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(catchReq.error, catchReq.errorMessage);
 
         if (code.errorCode != 0) {
             try {

@@ -75,8 +75,7 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
             return null;
         }
 
-        SessionInterface.ErrorCode code;
-        code = new SessionInterface.ErrorCode(deleteReq.error, deleteReq.errorMessage);
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(deleteReq.error, deleteReq.errorMessage);
 
         if (code.errorCode != 0) {
             try {

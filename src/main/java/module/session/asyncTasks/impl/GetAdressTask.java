@@ -23,9 +23,8 @@ public class GetAdressTask extends AsyncTask<Location, Void, SessionManager.Loca
 
     @Override
     protected SessionManager.LocationData doInBackground(Location... params) {
-        Geocoder geocoder;
+        Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
         List<Address> addresses = null;
-        geocoder = new Geocoder(mContext, Locale.getDefault());
         Location loc = params[0];
 
         if (loc == null) {

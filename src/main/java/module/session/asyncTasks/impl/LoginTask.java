@@ -86,10 +86,8 @@ public class LoginTask extends SessionManager.NetworkAsyncTask{
 				return null;
 			}
 		}
-		String token = null;
-		String key = null;
-			token = userLoginObj.userToken;
-			key = userLoginObj.userSecrKey;
+		String token = userLoginObj.userToken;
+		String key = userLoginObj.userSecrKey;
 		try {
 			return endTask(new SessionInterface.LoginStatus(this, userLoginObj.requestFromServer,
 					errorCode, token, key, userLoginObj.daily_reset_time, userLoginObj.daily_catch_left,userLoginObj.userAccountPIN,userLoginObj.newUserRegistration,false,""));

@@ -87,12 +87,8 @@ public class LogoutTask extends SessionManager.NetworkAsyncTask {
 				return null;
 			}
 		}
-		String token = null;
-		String key = null;
-		token = userLogoutObj.userToken;
-		key = userLogoutObj.userSecrKey;
-		
-		if(errorCode.errorCode == 0){}
+		String token = userLogoutObj.userToken;
+		String key = userLogoutObj.userSecrKey;
 		
 		try {
 			return endTask(new SessionInterface.LogoutStatus(this, userLogoutObj.requestFromServer, errorCode, token, key));

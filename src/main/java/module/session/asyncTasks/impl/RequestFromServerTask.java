@@ -78,8 +78,7 @@ public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
             return null;
         }
 
-        SessionInterface.ErrorCode code;
-        code = new SessionInterface.ErrorCode(request.error, request.errorMessage);
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(request.error, request.errorMessage);
 
         if (code.errorCode != 0) {
             try {
