@@ -24,7 +24,7 @@ class PrefsUserData implements User.UserDataInterface {
     @Override
     public void saveUser(User currentUser) {
         if (context==null) return;
-        SharedPreferences settings = context.getSharedPreferences(StringCipher.run(""), 0);
+        SharedPreferences settings = context.getSharedPreferences(StringCipher.run(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(StringCipher.run(""), currentUser.getSecrKey());
@@ -37,7 +37,7 @@ class PrefsUserData implements User.UserDataInterface {
     @Override
     public void retrieveUser(User currentUser) {
         if (context==null) return;
-        SharedPreferences settings = context.getSharedPreferences(StringCipher.run(""), 0);
+        SharedPreferences settings = context.getSharedPreferences(StringCipher.run(""), Context.MODE_PRIVATE);
 
         currentUser.secr_key = settings.getString(StringCipher.run(""), null);
 

@@ -129,7 +129,7 @@ public class CoreLibraryTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences(RegistrationTask$pushTokenTask.decode(""), 0);
+        return app.getSharedPreferences(RegistrationTask$pushTokenTask.decode(""), Context.MODE_PRIVATE);
     }
 
     @Test
