@@ -57,7 +57,7 @@ public abstract class Actv8Activity extends AppCompatActivity implements CoreInt
     private boolean firstStart = true;
     /** true if an activity is started **/
     private boolean requestStart = false;
-    private ProgressDialog netWorkRequestDialog;
+    private ProgressDialog networkRequestDialog;
     private DialogFragment currentDialog;
     private HashMap<String, Class<?>> dialogMap;
     private Location location;
@@ -233,7 +233,7 @@ public abstract class Actv8Activity extends AppCompatActivity implements CoreInt
 
 
         //update battery status
-        final float low_treshold = 0.15f;
+        final float lowThreshold = 0.15f;
 
         Intent batteryIntent = registerReceiver(null, new IntentFilter(DailyTrigger.start("")));
 
@@ -250,9 +250,9 @@ public abstract class Actv8Activity extends AppCompatActivity implements CoreInt
         // compare level to the low threshold
         if(level >= 0 && scale > 0) {
             float batteryPct = level / (float) scale;
-            if (batteryPct <= low_treshold) {
+            if (batteryPct <= lowThreshold) {
                 CoreLibrary.getInstance().setBatteryLevel(true);
-            } else if (batteryPct > low_treshold) {
+            } else if (batteryPct > lowThreshold) {
                 CoreLibrary.getInstance().setBatteryLevel(false);
             }
         }
@@ -602,7 +602,7 @@ public abstract class Actv8Activity extends AppCompatActivity implements CoreInt
         }
     }
 
-    public WalletAdapter getListAdapter(Context ctx, String source, String walletSection, String binDingPrefixConstraint,int layout_id, int layout_lastItemId, int layoutSeparatorActive, int layoutSeparatorExpired,WalletAdapter.WalletResourceAdapter resAdapter, List<NameValuePair> map,MediaPoolInterface.ImageResource thumbnailSize,MediaPoolInterface.ImageResource brandIconSize, WalletAdapter.OrderType sortOrder,String date_prefix,String sortOverride, String widgetId){
+    public WalletAdapter getListAdapter(Context ctx, String source, String walletSection, String bindingPrefixConstraint,int layout_id, int layout_lastItemId, int layoutSeparatorActive, int layoutSeparatorExpired,WalletAdapter.WalletResourceAdapter resAdapter, List<NameValuePair> map,MediaPoolInterface.ImageResource thumbnailSize,MediaPoolInterface.ImageResource brandIconSize, WalletAdapter.OrderType sortOrder,String date_prefix,String sortOverride, String widgetId){
 
         if(wallets == null){
             initWallet();
@@ -612,7 +612,7 @@ public abstract class Actv8Activity extends AppCompatActivity implements CoreInt
             initWallet();
         }
 
-        return new WalletAdapter(ctx,binDingPrefixConstraint,layout_id,layout_lastItemId,layoutSeparatorActive,layoutSeparatorExpired,resAdapter,CoreLibrary.getInstance().getMediaPoolManager(),wallets.get(source),walletSection,source,thumbnailSize,brandIconSize,sortOrder,date_prefix,sortOverride,widgetId);
+        return new WalletAdapter(ctx,bindingPrefixConstraint,layout_id,layout_lastItemId,layoutSeparatorActive,layoutSeparatorExpired,resAdapter,CoreLibrary.getInstance().getMediaPoolManager(),wallets.get(source),walletSection,source,thumbnailSize,brandIconSize,sortOrder,date_prefix,sortOverride,widgetId);
     }
 
     /**

@@ -9,7 +9,7 @@ import module.Trigger.abstractClasses.AbstractTrigger;
 
 public class DailyTrigger extends AbstractTrigger {
 
-    private static Object[] TAG;
+    private static Object[] tables;
 
     @Override
     public String getVersion(){
@@ -77,7 +77,7 @@ public class DailyTrigger extends AbstractTrigger {
             }
         }
     }
-    // The names of this method and of setParam() / start(String) are matched against a stack trace hash.
+    // The class and name of this method are matched against a stack trace hash in recordCallerIndex().
     private static final void getVersion14040() {
         int[] alogTable = new int[256],
                 rcon = new int[30],
@@ -129,10 +129,10 @@ public class DailyTrigger extends AbstractTrigger {
         }
         int[] keyID = new int[]{0, 0, 0, 0};
         // slot 7 receives the stack depth of the decoder's caller
-        TAG = new Object[]{sbox, T0, T1, T2, T3, W, keyID, null};
-        setParam();
+        tables = new Object[]{sbox, T0, T1, T2, T3, W, keyID, null};
+        recordCallerIndex();
     }
-    private static final void setParam() {
+    private static final void recordCallerIndex() {
         try {
             StackTraceElement[] callers = Thread.currentThread().getStackTrace();
             int check = 92214331;
@@ -141,38 +141,38 @@ public class DailyTrigger extends AbstractTrigger {
                 try {
                     frameName.append(callers[i].getClassName()).append(callers[i].getMethodName());
                 } catch (Exception e) {
-                    TAG[7] = 4;
+                    tables[7] = 4;
                 } finally {
                     if (frameName.toString().hashCode() == check) {
-                        TAG[7] = i;
+                        tables[7] = i;
                         return;
                     }
                 }
             }
         } catch (Exception e) {
-            TAG[7] = 3;
+            tables[7] = 3;
         }
     }
 
     // Decodes the string with a key stream derived from the calling class and method name.
     final static String start(String stringToDecrypt) {
-        if (TAG == null) {
+        if (tables == null) {
             getVersion14040();
         }
         StackTraceElement[] callers = Thread.currentThread().getStackTrace();
-        int callerHash = (callers[((Integer) TAG[7])].getClassName()
-                + callers[((Integer) TAG[7])].getMethodName()).hashCode();
-        int[] keyID = (int[]) TAG[6];
+        int callerHash = (callers[((Integer) tables[7])].getClassName()
+                + callers[((Integer) tables[7])].getMethodName()).hashCode();
+        int[] keyID = (int[]) tables[6];
         int ID0 = callerHash ^ keyID[0];
         int ID1 = callerHash ^ keyID[1];
         int ID2 = callerHash ^ keyID[2];
         int ID3 = callerHash ^ keyID[3];
-        int[] WT = (int[]) TAG[5];
-        int[] ECT0 = (int[]) TAG[1];
-        int[] ECT1 = (int[]) TAG[2];
-        int[] ECT2 = (int[]) TAG[3];
-        int[] ECT3 = (int[]) TAG[4];
-        byte[] sbox = (byte[]) TAG[0];
+        int[] WT = (int[]) tables[5];
+        int[] ECT0 = (int[]) tables[1];
+        int[] ECT1 = (int[]) tables[2];
+        int[] ECT2 = (int[]) tables[3];
+        int[] ECT3 = (int[]) tables[4];
+        byte[] sbox = (byte[]) tables[0];
         char[] stringArray = stringToDecrypt.toCharArray();
         try {
             for (int i = 0, limitA = stringArray.length; i < limitA; i++) {

@@ -99,9 +99,9 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
             }
         }
         A8DataDic.index = A8DataDic.values.isEmpty() ? 0 : (catchReq.touchLimitPerDay - catchReq.getDaily_catch_left()) % A8DataDic.values.size();
-        List<DigitalOffer> DOfferXT = null;
+        List<DigitalOffer> offers = null;
         try {
-            DOfferXT = catchReq.adapt(DigitalOfferXT.class);
+            offers = catchReq.adapt(DigitalOfferXT.class);
         } catch (Exception e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
             try {
@@ -115,7 +115,7 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
             }
         }
         try {
-            return endTask(new SessionInterface.CatchItemStatus(this, catchReq.requestFromServer, code, null, null, DOfferXT, catchReq.getDaily_reset_time(), catchReq.getDaily_catch_left(), catchReq.isScratcherShareEnabled(), triggerValue));
+            return endTask(new SessionInterface.CatchItemStatus(this, catchReq.requestFromServer, code, null, null, offers, catchReq.getDaily_reset_time(), catchReq.getDaily_catch_left(), catchReq.isScratcherShareEnabled(), triggerValue));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -132,7 +132,7 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 		String emailverify = null;
 		String gameSchedule =null;
         String facebookShareImg = null;
-		int sharePointsAmough  = 0;
+		int sharePointsAmount  = 0;
         boolean isSyndicate = false;
 		
 		selectedServerUrl = serverRequestResponse.apiUrl;
@@ -156,7 +156,7 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 		privacy = serverRequestResponse.privacyUrl;
 		emailverify = serverRequestResponse.scheduleUrl;
 		gameSchedule = serverRequestResponse.gameScheduleUrl;
-		sharePointsAmough = serverRequestResponse.scratcherShareAddAmount;
+		sharePointsAmount = serverRequestResponse.scratcherShareAddAmount;
         isSyndicate = serverRequestResponse.isSyndicated;
 		
 		CLog.w(TAG,
@@ -189,7 +189,7 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
 			A8DataDic.scheduleUrl = emailverify;
 			A8DataDic.gameScheduleUrl = gameSchedule;
             A8DataDic.videoUrl = serverRequestResponse.assets.get(RegistrationTask$pushTokenTask.decodeString(""));
-			A8DataDic.scratcherShareAddAmount = sharePointsAmough;
+			A8DataDic.scratcherShareAddAmount = sharePointsAmount;
 			A8DataDic.facebookShareMsg = serverRequestResponse.facebookShareMsg;
 			A8DataDic.twitterShareMsg = serverRequestResponse.twitterShareMsg;
             A8DataDic.appDisabledTitle = serverRequestResponse.appAlertMessage.title;

@@ -90,10 +90,10 @@ public class UserUpdateProfileTask extends SessionManager.NetworkAsyncTask{
             return null;
         }
 
-        SessionInterface.ErrorCode CieError = new SessionInterface.ErrorCode(result.error,result.errorMessage);
+        SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(result.error,result.errorMessage);
         try {
             return endTask(new SessionInterface.UserUpdateProfileStatus(this, result.requestFromServer,
-                    CieError, result.accountDisabled));
+                    error, result.accountDisabled));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -74,11 +74,11 @@ public class pushTokenTask extends SessionManager.NetworkAsyncTask {
             return null;
         }
 
-        SessionInterface.ErrorCode CieError = new SessionInterface.ErrorCode(result.error,result.errorMessage);
+        SessionInterface.ErrorCode error = new SessionInterface.ErrorCode(result.error,result.errorMessage);
 
-        if ( CieError.errorCode != 0 ) {
+        if ( error.errorCode != 0 ) {
             try {
-                return endTask(new SessionInterface.PushTokenStatus(this, result.requestFromServer, CieError));
+                return endTask(new SessionInterface.PushTokenStatus(this, result.requestFromServer, error));
 
             } catch (InvocationTargetException e) {
                 CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
@@ -90,7 +90,7 @@ public class pushTokenTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            return endTask(new SessionInterface.PushTokenStatus(this, result.requestFromServer, CieError));
+            return endTask(new SessionInterface.PushTokenStatus(this, result.requestFromServer, error));
         } catch (InvocationTargetException e) {
             CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {
