@@ -24,7 +24,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
                 return;
             batteryLowFlag = true;
             try {
-                CoreLibrary.getInstance().setBatteryLevel(batteryLowFlag);;
+                CoreLibrary.getInstance().setBatteryLevel(batteryLowFlag);
             } catch (Exception e) {
                 CLog.e(DailyTrigger.start(""),Log.getStackTraceString(e));
             }
